@@ -1,0 +1,35 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: a load completes at once and reports onAdLoaded;
+// show() counts the ads shown instead of opening one.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    public String adUnitId;
+    public AdListener adListener;
+    public AdRequest request;
+    public int shown;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        request = adRequest;
+        if (adListener != null) {
+            adListener.onAdLoaded();
+        }
+    }
+
+    public void show() {
+        shown++;
+    }
+}
