@@ -27,13 +27,13 @@ public class WhiteNoiseTask extends AsyncTask<Void, Void, Exception> {
             if (random.nextBoolean()) {
                 // Duration argument is 4 to 7; the gate arguments below are 1 to 850 and 1 to 550,
                 // so none is ever zero.
-                short[] samples = NoiseAudioManager.generateWhiteNoise(manager, random.nextInt(4) + 4, 1000.0F);
-                NoiseAudioManager.gateSamples(manager, samples, random.nextInt(850) + 1, random.nextInt(550) + 1);
-                NoiseAudioManager.reloadSoundSamples(manager, samples);
+                short[] samples = NoiseAudioManager.accessGenerateWhiteNoise(manager, random.nextInt(4) + 4, 1000.0F);
+                NoiseAudioManager.accessGateSamples(manager, samples, random.nextInt(850) + 1, random.nextInt(550) + 1);
+                NoiseAudioManager.accessReloadSoundSamples(manager, samples);
             } else {
-                short[] samples = NoiseAudioManager.generateWhiteNoise(manager, random.nextInt(4) + 4, 1000.0F);
-                NoiseAudioManager.fadeOut(manager, samples);
-                NoiseAudioManager.reloadSoundSamples(manager, samples);
+                short[] samples = NoiseAudioManager.accessGenerateWhiteNoise(manager, random.nextInt(4) + 4, 1000.0F);
+                NoiseAudioManager.accessFadeOut(manager, samples);
+                NoiseAudioManager.accessReloadSoundSamples(manager, samples);
             }
 
             return null;
@@ -46,8 +46,8 @@ public class WhiteNoiseTask extends AsyncTask<Void, Void, Exception> {
 
     @Override
     public void onPostExecute(Exception e) {
-        if (e == null && NoiseAudioManager.getListener(manager) != null) {
-            NoiseAudioManager.getListener(manager).onShortWhiteNoisePrepared();
+        if (e == null && NoiseAudioManager.accessListener(manager) != null) {
+            NoiseAudioManager.accessListener(manager).onShortWhiteNoisePrepared();
         }
     }
 }
