@@ -44,9 +44,8 @@ public class GDPRManager {
 	 * Decided on the device: the SIM's country, else the locale's.
 	 */
 	public boolean needGDPR(Context context) {
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String country = telephonyManager == null ? "" : telephonyManager.getSimCountryIso();
-		if (country == null || country.isEmpty()) {
+		String country = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
+		if (country.isEmpty()) {
 			country = Locale.getDefault().getCountry();
 		}
 		return GDPR_COUNTRIES.contains(country.toUpperCase(Locale.ROOT));

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class AdRequest {
 
-    public final Map<Class<?>, Bundle> networkExtras;
+    private final Map<Class<?>, Bundle> networkExtras;
 
     AdRequest(Builder builder) {
         networkExtras = builder.networkExtras;

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' banner AdView: a plain view that keeps the last request and
-// whether it is paused or destroyed; it shows no ad.
+// Stand-in for Google Mobile Ads' banner AdView: a plain view that keeps the last request; it shows
+// no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.view.View;
 public class AdView extends View {
 
     public AdRequest request;
-    public boolean paused;
-    public boolean destroyed;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,14 +19,11 @@ public class AdView extends View {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
-        destroyed = true;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    public String adUnitId;
     public AdListener adListener;
     public AdRequest request;
     public int shown;
@@ -15,7 +14,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -17,7 +17,7 @@ public class SharedPrefUtils {
             R.style.StyleThemeGreen, R.style.StyleThemeBlue, R.style.StyleThemeRed, R.style.StyleThemeGrey};
     private static final String[] COLOR_NAMES = new String[]{"main", "orange", "green", "blue", "red", "grey"};
 
-    public static SharedPreferences prefs(Context context) {
+    private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("ghost_detector", Context.MODE_PRIVATE);
     }
 
