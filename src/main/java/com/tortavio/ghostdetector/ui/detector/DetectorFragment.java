@@ -744,6 +744,9 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
     }
 
     public final void initLocation() {
+        // onActivityCreated and onResume both get here on the first start: the earlier listener is
+        // removed, so one fix stops all updates.
+        stopLocationUpdates();
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         locationListener = new DetectorLocationListener(this);

@@ -136,14 +136,22 @@ public class DetectorActivityTest {
     public void locationFixSetsTheDotSpeedAfterItsDelay() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         start(true);
+        LocationManager locationManager = fragment.locationManager;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.137);
         fix.setLongitude(11.575);
-        shadowOf(fragment.locationManager).simulateLocation(fix);
+        shadowOf(locationManager).simulateLocation(fix);
         idle();
 
         assertNull(fragment.locationManager);
         assertEquals(-1f, fragment.dots.get(0).speed, 0f);
+        idleFor(15000);
+        assertEquals((float) CalcUtils.getAngleToAdd(fix), fragment.dots.get(0).speed, 0f);
+
+        // Only the first fix counts: the updates have stopped.
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(40.0);
+        shadowOf(locationManager).simulateLocation(later);
         idleFor(15000);
         assertEquals((float) CalcUtils.getAngleToAdd(fix), fragment.dots.get(0).speed, 0f);
     }
