@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    public AdListener adListener;
+    private AdListener adListener;
     public AdRequest request;
     public int shown;
 
@@ -22,9 +22,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         request = adRequest;
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
+        adListener.onAdLoaded();
     }
 
     public void show() {

@@ -7,9 +7,6 @@ import android.location.Location;
  */
 public final class CalcUtils {
 
-    private CalcUtils() {
-    }
-
     /**
      * The sum of latitude and longitude in thousandths of a degree (about 100 m), wrapped to
      * [0, 360), so every place gives its own fixed angle.

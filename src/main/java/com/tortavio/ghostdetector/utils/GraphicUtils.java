@@ -18,9 +18,6 @@ public final class GraphicUtils {
     private static float radiusPx;
     private static float dotDistance;
 
-    private GraphicUtils() {
-    }
-
     public static void init(Resources resources) {
         density = resources.getDisplayMetrics().density;
     }

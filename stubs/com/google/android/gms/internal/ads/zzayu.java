@@ -7,9 +7,6 @@ public final class zzayu {
 
     private static final String TAG = "Ads";
 
-    private zzayu() {
-    }
-
     public static void zze(String message, Throwable error) {
         Log.e(TAG, message, error);
     }
