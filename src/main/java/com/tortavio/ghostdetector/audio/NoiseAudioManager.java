@@ -223,12 +223,17 @@ public class NoiseAudioManager {
     public final void releaseTracks() {
         try {
             if (this.soundTrack != null) {
-                this.soundTrack.pause();
+                // pause() throws on a track that never initialised; release() does not.
+                if (this.soundTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                    this.soundTrack.pause();
+                }
                 this.soundTrack.release();
                 this.soundTrack = null;
             }
             if (this.whiteNoiseTrack != null) {
-                this.whiteNoiseTrack.pause();
+                if (this.whiteNoiseTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                    this.whiteNoiseTrack.pause();
+                }
                 this.whiteNoiseTrack.release();
                 this.whiteNoiseTrack = null;
             }

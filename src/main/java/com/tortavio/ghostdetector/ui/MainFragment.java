@@ -247,12 +247,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
         if (isAdded()) {
             try {
                 // show() throws IllegalStateException once the host state has been saved. The
-                // exception is swallowed, so the tap does not crash.
+                // exception is swallowed, so the tap does not crash and no overlay is left behind.
                 colorSelectionFragment.show(fm, ColorSelectionDialogFragment.TAG);
+                darkOverlay.setVisibility(View.VISIBLE);
             } catch (IllegalStateException e) {
                 // dialog cannot be shown in the current state; ignored
             }
-            darkOverlay.setVisibility(View.VISIBLE);
         }
     }
 
