@@ -30,7 +30,7 @@ public class GDPRManager {
 	public GDPRListener listener;
 
 	public interface GDPRListener {
-		void onConsentChange(boolean isConsentGiven, boolean canPersonalize, boolean isTaggedForUser);
+		void onConsentChange(boolean isConsentGiven, boolean canPersonalize, boolean crashReportsAllowed);
 	}
 
 	public static GDPRManager instance() {

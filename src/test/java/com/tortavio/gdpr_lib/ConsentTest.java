@@ -123,8 +123,7 @@ public class ConsentTest {
         assertNull(AnalyticsManager.sharedInstance.analytics);
         assertEquals("1", npa(activity));
         assertNotNull(activity.interstitialAd);
-        // Crashlytics follows the ad personalisation answer, not the crash-report one.
-        assertTrue(Fabric.kits[0].core.disabled);
+        assertFalse(Fabric.kits[0].core.disabled);
     }
 
     @Test

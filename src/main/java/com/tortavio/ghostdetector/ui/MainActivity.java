@@ -130,15 +130,15 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Inte
 
     /**
      * Ads, analytics and crash reporting are set up only here, after consent is known. Analytics
-     * gets null when it is not allowed, and crash reporting is disabled unless personalization is
+     * gets null when it is not allowed, and crash reporting is disabled unless crash reports are
      * allowed.
      */
     @Override
     public void onConsentChange(boolean isConsentGiven, boolean canPersonalize,
-                                boolean isTaggedForUser) {
+                                boolean crashReportsAllowed) {
         FirebaseAnalytics firebaseAnalytics = GDPRManager.instance().isAnalyticsAllowed(getApplicationContext())?FirebaseAnalytics.getInstance(this):null;
         AnalyticsManager.refresh(firebaseAnalytics);
-        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(!canPersonalize).build();
+        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(!crashReportsAllowed).build();
         Fabric.with(this, new Crashlytics.Builder().core(core).build());
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         adView = (AdView) findViewById(R.id.adView);

@@ -66,7 +66,7 @@ public class DetectorActivity extends AppCompatActivity implements DetectorFragm
         //init crashlytics yes or not depending on GDPR consent
         Crashlytics crashlytics = new Crashlytics.Builder()
                 .core(new CrashlyticsCore.Builder()
-                        .disabled(!analyticsAllowed)
+                        .disabled(!crashlyticsAllowed)
                         .build())
                 .build();
     

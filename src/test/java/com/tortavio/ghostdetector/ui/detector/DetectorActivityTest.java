@@ -26,14 +26,18 @@ import android.media.AudioTrack;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
+import com.tortavio.gdpr_lib.SharedPrefsUtils;
 import com.tortavio.ghostdetector.R;
 import com.tortavio.ghostdetector.analytics.AnalyticsManager;
 import com.tortavio.ghostdetector.audio.NoiseAudioManager;
 import com.tortavio.ghostdetector.ui.MainActivity;
 import com.tortavio.ghostdetector.utils.CalcUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,6 +256,15 @@ public class DetectorActivityTest {
             assertEquals(0xD8, in.read());
         }
         assertEquals(2, DetectorActivity.showCounter);
+    }
+
+    @Test
+    public void crashReportingFollowsTheCrashReportAnswer() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("de");
+        SharedPrefsUtils.save(app, false, true, false, false);
+        start(true);
+
+        assertFalse(Fabric.kits[0].core.disabled);
     }
 
     @Test
