@@ -242,6 +242,10 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
         // Arguments are only set by getInstance, so the fragment must be created through it.
         soundEnabled = getArguments().getBoolean("sound");
+        // The camera app may outlive this fragment; the path of the photo it writes is kept.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
 
         // Init ads
@@ -327,10 +331,18 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
         sensorManager.unregisterListener(this);
+        // Without a fix yet, onResume asks for location again.
+        stopLocationUpdates();
         noiseAudioManager.onPause();
 
         handler.removeCallbacks(dotUpdateRunnable);
@@ -765,9 +777,13 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Runtime permission
         } else {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            // Asking for a provider the device lacks throws, so each one is asked only where it exists.
+            List<String> providers = locationManager.getAllProviders();
+            if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+            }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && providers.contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
             }
 

@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.AudioTrack;
 import android.net.Uri;
@@ -47,8 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -160,6 +166,50 @@ public class DetectorActivityTest {
         assertEquals((float) CalcUtils.getAngleToAdd(fix), fragment.dots.get(0).speed, 0f);
     }
 
+    /**
+     * As on a device, asking for updates from a provider that it lacks throws.
+     */
+    @Implements(LocationManager.class)
+    public static class ShadowDeviceLocationManager extends ShadowLocationManager {
+        @Implementation
+        @Override
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            if (!getAllProviders().contains(provider)) {
+                throw new IllegalArgumentException("provider \"" + provider + "\" does not exist");
+            }
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceLocationManager.class)
+    public void withoutAGpsProviderTheNetworkFixStillSetsTheSpeed() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).removeProvider(LocationManager.GPS_PROVIDER);
+        start(true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.137);
+        shadowOf(locationManager).simulateLocation(fix);
+        idleFor(15000);
+
+        assertEquals((float) CalcUtils.getAngleToAdd(fix), fragment.dots.get(0).speed, 0f);
+    }
+
+    @Test
+    public void pauseBeforeAFixStopsTheLocationUpdatesAndResumeAsksAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start(true);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        controller.pause();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        controller.resume();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
     @Test
     public void withoutAFixTheRetryGoesOnWithoutOne() {
         start(true);
@@ -225,6 +275,29 @@ public class DetectorActivityTest {
         }
     }
 
+    /**
+     * Taps the camera button and answers as the camera app does: the photo is written to the file
+     * behind the uri.
+     */
+    private ShadowActivity.IntentForResult takePhoto() throws Exception {
+        fragment.cameraButton.performClick();
+        idle();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(fragment.photoPath)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return capture;
+    }
+
+    private static void assertSavedAsJpeg(String photoPath) throws Exception {
+        File saved = new File(DetectorFragment.getPicsFolder(), new File(photoPath).getName());
+        try (FileInputStream in = new FileInputStream(saved)) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
+    }
+
     @Test
     public void cameraPhotoIsWrittenAsJpegIntoThePicturesFolder() throws Exception {
         start(true);
@@ -234,28 +307,27 @@ public class DetectorActivityTest {
         camera.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        fragment.cameraButton.performClick();
-        idle();
-        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Intent capture = takePhoto().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals("com.tortavio.ghostdetector.fileprovider", output.getAuthority());
 
-        // The camera app writes the photo to the file behind the uri.
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(fragment.photoPath)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
 
-        File saved = new File(DetectorFragment.getPicsFolder(), new File(fragment.photoPath).getName());
-        try (FileInputStream in = new FileInputStream(saved)) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        assertSavedAsJpeg(fragment.photoPath);
         assertEquals(2, DetectorActivity.showCounter);
+
+        // The screen is recreated while the camera app is open.
+        int requestCode = takePhoto().requestCode;
+        String photoPath = fragment.photoPath;
+        controller.recreate();
+        idle();
+        shadowOf(controller.get()).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
+        idle();
+
+        assertSavedAsJpeg(photoPath);
     }
 
     @Test
