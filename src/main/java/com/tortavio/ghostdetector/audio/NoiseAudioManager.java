@@ -1,5 +1,7 @@
 package com.tortavio.ghostdetector.audio;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.util.Random;
@@ -77,8 +79,8 @@ public class NoiseAudioManager {
         return amplitudes;
     }
 
-    public static short[] accessApplyVibrato(NoiseAudioManager manager, short[] input, float ft_d, float vibDepth) {
-        return manager.applyVibrato(input, ft_d, vibDepth);
+    public static short[] accessApplyVibrato(NoiseAudioManager manager, short[] input, float vibFrequency, float vibDepth) {
+        return manager.applyVibrato(input, vibFrequency, vibDepth);
     }
 
     public static short[] accessApplyFilter(NoiseAudioManager manager, short[] amplitudes, float rate, int octaves, int feedback, int wet) {
@@ -115,10 +117,9 @@ public class NoiseAudioManager {
     }
 
     public void play() {
-        AudioTrack audioTrack = this.soundTrack;
-        if (audioTrack != null) {
+        if (this.soundTrack != null) {
             try {
-                audioTrack.play();
+                this.soundTrack.play();
             } catch (IllegalStateException e) {
                 // A failed play leads to an asynchronous rebuild; play is not retried here.
                 prepareToPlay();
@@ -127,12 +128,12 @@ public class NoiseAudioManager {
     }
 
     public void prepareToPlay() {
-        new PrepareSoundTask(this).execute(new Void[0]);
+        new PrepareSoundTask(this).execute();
     }
 
     public void prepareToPlayWhiteNoise(boolean forceRewrite) {
         if (this.whiteNoiseTrack == null || forceRewrite) {
-            new PrepareWhiteNoiseTask(this).execute(new Void[0]);
+            new PrepareWhiteNoiseTask(this).execute();
         } else {
             // Called synchronously on this path, so it assumes a listener is set; onPause and
             // cleanUp both clear it.
@@ -141,7 +142,7 @@ public class NoiseAudioManager {
     }
 
     public void prepareToPlayShortWhiteNoise() {
-        new WhiteNoiseTask(this).execute(new Void[0]);
+        new WhiteNoiseTask(this).execute();
     }
 
     /**
@@ -152,34 +153,30 @@ public class NoiseAudioManager {
         byte[] pcmBytes = new byte[pcm.length * 2];
         int idx = 0;
         for (short s : pcm) {
-            int idx2 = idx + 1;
-            pcmBytes[idx] = (byte) (s & 255);
-            idx = idx2 + 1;
-            pcmBytes[idx2] = (byte) ((s >> 8) & 255);
+            pcmBytes[idx++] = (byte) (s & 255);
+            pcmBytes[idx++] = (byte) ((s >> 8) & 255);
         }
         return pcmBytes;
     }
 
     public final void loadSoundSamples(short[] samples) {
         byte[] pcmBytes = toPcmBytes(samples);
-        AudioTrack audioTrack = this.soundTrack;
-        if (audioTrack != null) {
-            audioTrack.release();
+        if (this.soundTrack != null) {
+            this.soundTrack.release();
         }
         // In MODE_STATIC the buffer size is the clip's byte length, so the whole clip must be
         // written before play. The previous track is released first so only one native track is
         // held.
-        this.soundTrack = new AudioTrack(3, 44100, 3, 2, pcmBytes.length, AudioTrack.MODE_STATIC);
+        this.soundTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, pcmBytes.length, AudioTrack.MODE_STATIC);
         this.soundTrack.write(pcmBytes, 0, pcmBytes.length);
     }
 
     public final void reloadSoundSamples(short[] pcm) {
         byte[] pcmBytes = toPcmBytes(pcm);
-        AudioTrack audioTrack = this.soundTrack;
-        if (audioTrack != null) {
-            audioTrack.release();
+        if (this.soundTrack != null) {
+            this.soundTrack.release();
         }
-        this.soundTrack = new AudioTrack(3, 44100, 3, 2, pcmBytes.length, AudioTrack.MODE_STATIC);
+        this.soundTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, pcmBytes.length, AudioTrack.MODE_STATIC);
         this.soundTrack.write(pcmBytes, 0, pcmBytes.length);
     }
 
@@ -187,22 +184,19 @@ public class NoiseAudioManager {
         byte[] pcmBytes = toPcmBytes(samples);
         // Stored in bytes because playWhiteNoise derives its loop points from it.
         this.whiteNoiseLength = pcmBytes.length;
-        AudioTrack audioTrack = this.whiteNoiseTrack;
-        if (audioTrack != null) {
-            audioTrack.release();
+        if (this.whiteNoiseTrack != null) {
+            this.whiteNoiseTrack.release();
         }
-        this.whiteNoiseTrack = new AudioTrack(3, 44100, 3, 2, pcmBytes.length, AudioTrack.MODE_STATIC);
+        this.whiteNoiseTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, pcmBytes.length, AudioTrack.MODE_STATIC);
         this.whiteNoiseTrack.write(pcmBytes, 0, pcmBytes.length);
     }
 
     public void playWhiteNoise() {
-        AudioTrack audioTrack = this.whiteNoiseTrack;
-        if (audioTrack != null) {
-            int i = this.whiteNoiseLength;
+        if (this.whiteNoiseTrack != null) {
             // Loop points count frames, and a 16-bit stereo frame is 4 bytes, so the byte length
             // is divided by 4. For 176400 bytes that gives 44100 frames and a loop over frames
             // 39690 to 44100; a count of -1 repeats it until paused.
-            audioTrack.setLoopPoints((int) ((i / 4) * 0.9f), i / 4, -1);
+            this.whiteNoiseTrack.setLoopPoints((int) ((this.whiteNoiseLength / 4) * 0.9f), this.whiteNoiseLength / 4, -1);
             try {
                 this.whiteNoiseTrack.play();
             } catch (IllegalStateException e) {
@@ -211,10 +205,9 @@ public class NoiseAudioManager {
     }
 
     public void pauseWhiteNoise() {
-        AudioTrack audioTrack = this.whiteNoiseTrack;
-        if (audioTrack != null) {
+        if (this.whiteNoiseTrack != null) {
             try {
-                audioTrack.pause();
+                this.whiteNoiseTrack.pause();
             } catch (IllegalStateException e) {
             }
         }
@@ -261,11 +254,9 @@ public class NoiseAudioManager {
 
     public final void setOctaves(int octaves) {
         this.octaves = octaves;
-        int i = this.octaves;
-        if (i < 1) {
-            i = 1;
+        if (this.octaves < 1) {
+            this.octaves = 1;
         }
-        this.octaves = i;
         if (this.octaves > 10) {
             this.octaves = 10;
         }
@@ -307,25 +298,19 @@ public class NoiseAudioManager {
     // Four cascaded all-pass stages whose coefficient sweeps between envelopeMin and envelopeMax.
     public final short filterSample(short amplitude) {
         double input1 = amplitude / 32767.0d;
-        double d = this.envelope;
-        double coefficiient = (1.0d - d) / (1.0d + d);
+        double coefficient = (1.0d - this.envelope) / (1.0d + this.envelope);
         // Feedback and wet are percentages from 0 to 100, fed back from the last stage and mixed
         // against the dry input.
-        double input2 = (this.filterState4 * this.feedback) / 100.0d;
-        double input = input1 + input2;
-        this.filterState1 = ((this.filterState1 + input) * coefficiient) - this.previousInput1;
+        double input = input1 + (this.filterState4 * this.feedback) / 100.0d;
+        this.filterState1 = ((this.filterState1 + input) * coefficient) - this.previousInput1;
         this.previousInput1 = input;
-        double d2 = this.filterState1;
-        this.filterState2 = ((this.filterState2 + d2) * coefficiient) - this.previousState2;
-        this.previousState2 = d2;
-        double d3 = this.filterState2;
-        this.filterState3 = ((this.filterState3 + d3) * coefficiient) - this.previousState3;
-        this.previousState3 = d3;
-        double d4 = this.filterState3;
-        this.filterState4 = ((this.filterState4 + d4) * coefficiient) - this.previousState4;
-        this.previousState4 = d4;
-        double wsInput = (this.wet * this.filterState4) / 100.0d;
-        double output = wsInput + ((input1 * (100.0d - this.wet)) / 100.0d);
+        this.filterState2 = ((this.filterState2 + this.filterState1) * coefficient) - this.previousState2;
+        this.previousState2 = this.filterState1;
+        this.filterState3 = ((this.filterState3 + this.filterState2) * coefficient) - this.previousState3;
+        this.previousState3 = this.filterState2;
+        this.filterState4 = ((this.filterState4 + this.filterState3) * coefficient) - this.previousState4;
+        this.previousState4 = this.filterState3;
+        double output = (this.wet * this.filterState4) / 100.0d + ((input1 * (100.0d - this.wet)) / 100.0d);
         // Clamped so the short conversion below cannot wrap.
         if (output > 1.0d) {
             output = 1.0d;
@@ -376,8 +361,8 @@ public class NoiseAudioManager {
         for (int i = 0; i < fadePoint; i++) {
             amplitudes[i] = (short) (amplitudes[i] * ((float) i / fadePoint));
         }
-        for (int i2 = amplitudes.length - 1; i2 > amplitudes.length - fadePoint; i2--) {
-            amplitudes[i2] = (short) (amplitudes[i2] * ((float) weightCounter / fadePoint));
+        for (int i = amplitudes.length - 1; i > amplitudes.length - fadePoint; i--) {
+            amplitudes[i] = (short) (amplitudes[i] * ((float) weightCounter / fadePoint));
             weightCounter++;
         }
         return amplitudes;
@@ -386,7 +371,7 @@ public class NoiseAudioManager {
     public final short[] applyDistortion(short[] amplitudes, boolean hardClip, int waveShapePoint, int inputGain, int clipPoint, int outputGain) {
         for (int i = 0; i < amplitudes.length; i++) {
             short amplitude = amplitudes[i];
-            double val2 = (amplitude * outputGain) / 100.0d;
+            double scaledDry = (amplitude * outputGain) / 100.0d;
             double val = amplitude;
             double upper = inputGain;
             // In soft mode, samples at or beyond plus or minus inputGain become plus or minus
@@ -402,12 +387,11 @@ public class NoiseAudioManager {
                 val = waveShapePoint;
             }
             // The sign of val is inverted whenever the scaled dry value is negative.
-            if (val2 < 0.0d) {
+            if (scaledDry < 0.0d) {
                 val = -val;
             }
-            double gain = clipPoint;
             // outputGain and clipPoint are percentages. The sum is cast without clamping.
-            amplitudes[i] = (short) (val2 + gain * val / 100.0d);
+            amplitudes[i] = (short) (scaledDry + clipPoint * val / 100.0d);
         }
         return amplitudes;
     }
@@ -427,30 +411,27 @@ public class NoiseAudioManager {
         return amplitudes;
     }
 
-    public final short[] applyVibrato(short[] input, float ft_d, float vibDepth) {
-        double d = ft_d;
+    public final short[] applyVibrato(short[] input, float vibFrequency, float vibDepth) {
         double sampleRate = 44100.0f;
-        // tnp2 = (1 - t) / (1 + t) with t = pi * ft_d / 44100. For ft_d 5, t is about 0.000356 and
-        // tnp2 about 0.99929.
-        float tnp1 = (float) ((3.141592653589793d * d) / sampleRate);
+        // tnp2 = (1 - t) / (1 + t) with t = pi * vibFrequency / 44100. For vibFrequency 5, t is
+        // about 0.000356 and tnp2 about 0.99929.
+        float tnp1 = (float) ((Math.PI * vibFrequency) / sampleRate);
         float tnp2 = (1.0f - tnp1) / (tnp1 + 1.0f);
         short[] lfo = new short[input.length];
         short[] output = new short[input.length];
         for (int k = 0; k < input.length; k++) {
-            double d2 = vibDepth;
-            double d3 = (float) k;
-            // The delay in samples is a cosine of ft_d Hz and amplitude vibDepth, truncated to
-            // whole samples.
-            lfo[k] = (short) (d2 * Math.cos(6.283185307179586d * d / 44100.0d * d3));
+            // The delay in samples is a cosine of vibFrequency Hz and amplitude vibDepth, truncated
+            // to whole samples.
+            lfo[k] = (short) (vibDepth * Math.cos(2 * Math.PI * vibFrequency / 44100.0d * k));
         }
-        if (ft_d > 0.0f && vibDepth > 0.0f) {
-            for (int i2 = 0; i2 < input.length; i2++) {
-                int index = i2 - lfo[i2];
+        if (vibFrequency > 0.0f && vibDepth > 0.0f) {
+            for (int i = 0; i < input.length; i++) {
+                int index = i - lfo[i];
                 // When the delayed index falls outside the array, the dry sample is used.
                 if (index < 0 || index >= input.length) {
-                    output[i2] = input[i2];
+                    output[i] = input[i];
                 } else {
-                    output[i2] = (short) (input[i2] + (input[index] * tnp2));
+                    output[i] = (short) (input[i] + (input[index] * tnp2));
                 }
             }
             return output;
@@ -488,44 +469,44 @@ public class NoiseAudioManager {
         float subPos = 0.0f;
         // Nearest-sample resampling: each step advances 1 / newLength input samples. A newLength
         // of 2 repeats every sample twice, and 0.5 keeps every other one.
-        for (int i2 = 0; i2 < outputLeft.length; i2++) {
-            int larger = (int) subPos;
+        for (int i = 0; i < outputLeft.length; i++) {
+            int sourceIndex = (int) subPos;
             // Float accumulation can overrun the last index, so it is clamped.
-            if (larger >= inputLeft.length) {
-                larger = inputLeft.length - 1;
+            if (sourceIndex >= inputLeft.length) {
+                sourceIndex = inputLeft.length - 1;
             }
-            outputLeft[i2] = inputLeft[larger];
-            outputRight[i2] = inputRight[larger];
+            outputLeft[i] = inputLeft[sourceIndex];
+            outputRight[i] = inputRight[sourceIndex];
             subPos += 1.0f / newLength;
         }
         short[] interleaved = new short[outputLeft.length + outputRight.length];
-        int k2 = 0;
-        int j3 = 0;
-        while (j3 < interleaved.length - 4) {
+        int halfIndex = 0;
+        int outIndex = 0;
+        while (outIndex < interleaved.length - 4) {
             // Near the end the last pair is reused instead of reading past outputLeft.
-            if (k2 + 1 >= outputLeft.length) {
-                k2 = outputLeft.length - 2;
+            if (halfIndex + 1 >= outputLeft.length) {
+                halfIndex = outputLeft.length - 2;
             }
-            interleaved[j3] = outputLeft[k2];
-            interleaved[j3 + 1] = outputLeft[k2 + 1];
-            interleaved[j3 + 2] = outputRight[k2];
-            interleaved[j3 + 3] = outputRight[k2 + 1];
-            k2 += 2;
-            j3 += 4;
+            interleaved[outIndex] = outputLeft[halfIndex];
+            interleaved[outIndex + 1] = outputLeft[halfIndex + 1];
+            interleaved[outIndex + 2] = outputRight[halfIndex];
+            interleaved[outIndex + 3] = outputRight[halfIndex + 1];
+            halfIndex += 2;
+            outIndex += 4;
         }
         return interleaved;
     }
 
     public final short[] generateWhiteNoise(int time, float volume) {
         int sampleLength = time * 44100;
-        double d = volume * 32767.0f;
+        double variance = volume * 32767.0f;
         double mean = 0.0d;
         short[] whiteNoiseSamples = new short[sampleLength];
         Random rng = new Random();
         for (int x = 0; x < sampleLength; x++) {
             // The standard deviation is sqrt(volume * 32767), so a volume of 1 gives about 181.
             // Values stay far inside the short range.
-            whiteNoiseSamples[x] = (short) (rng.nextGaussian() * Math.sqrt(d) + mean);
+            whiteNoiseSamples[x] = (short) (rng.nextGaussian() * Math.sqrt(variance) + mean);
         }
         return whiteNoiseSamples;
     }
