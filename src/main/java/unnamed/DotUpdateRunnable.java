@@ -15,8 +15,8 @@ public final class DotUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        for (Object dot : DetectorFragment.getDots(fragment)) {
-            DetectorFragment.loadDotBitmapOf(fragment, (DetectorFragment.DotState) dot);
+        for (DetectorFragment.DotState dot : DetectorFragment.getDots(fragment)) {
+            DetectorFragment.loadDotBitmapOf(fragment, dot);
         }
     }
 }

@@ -18,9 +18,9 @@ public final class GhostMoveRunnable implements Runnable {
     @Override
     public final void run() {
         Random random = new Random();
-        for (Object dot : DetectorFragment.getDots(fragment)) {
+        for (DetectorFragment.DotState dot : DetectorFragment.getDots(fragment)) {
             // One of 0.0-0.4, as in DotState.
-            ((DetectorFragment.DotState) dot).phase = random.nextInt(5) / 10f;
+            dot.phase = random.nextInt(5) / 10f;
         }
 
         // 60-179.999 s, the same ghost move delay as restartTimers.

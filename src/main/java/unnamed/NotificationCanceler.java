@@ -17,6 +17,6 @@ public final class NotificationCanceler implements Runnable {
     @Override
     public final void run() {
         // Both values are read from the client when this runs, not when it is constructed.
-        com.google.android.gms.common.api.internal.zaak.b(client).cancelAvailabilityErrorNotifications(com.google.android.gms.common.api.internal.zaak.a(client));
+        zaak.b(client).cancelAvailabilityErrorNotifications(zaak.a(client));
     }
 }

@@ -20,6 +20,6 @@ public final class SpeedUpdateRunnable extends DetectorFragment.TimedRunnable {
     public final void run() {
         // updateDotSpeed also restarts the timers, so it is called once, for the single dot that
         // onCreateView adds.
-        DetectorFragment.updateDotSpeedOf(fragment, (DetectorFragment.DotState) DetectorFragment.getDots(fragment).get(0), speed);
+        DetectorFragment.updateDotSpeedOf(fragment, DetectorFragment.getDots(fragment).get(0), speed);
     }
 }

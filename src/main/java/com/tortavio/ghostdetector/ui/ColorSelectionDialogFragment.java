@@ -51,9 +51,9 @@ public class ColorSelectionDialogFragment extends DialogFragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_color_selection, container, false);
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
         // With two columns, the six swatches form three rows.
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
@@ -110,7 +110,7 @@ public class ColorSelectionDialogFragment extends DialogFragment {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            swatch = (ImageView) itemView.findViewById(R.id.colorView);
+            swatch = itemView.findViewById(R.id.colorView);
         }
     }
 }

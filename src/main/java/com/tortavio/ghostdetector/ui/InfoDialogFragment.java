@@ -29,7 +29,7 @@ public class InfoDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fragment_info, container, false);
         view.findViewById(R.id.ok).setOnClickListener(this);
         return view;

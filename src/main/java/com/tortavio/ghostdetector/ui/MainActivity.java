@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Inte
     public static final String KEY_THEME_ID = "themeColorId";
     public static final String KEY_SOUND = "sound";
 
-    public com.google.android.gms.ads.AdView adView;
+    public AdView adView;
     public InterstitialAd interstitialAd;
     public static int interstitialCounter = 1;
 
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Inte
         CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(!crashReportsAllowed).build();
         Fabric.with(this, new Crashlytics.Builder().core(core).build());
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest;
         if (GDPRManager.instance().isPersonalizedAds(getApplicationContext())) {
             adRequest = new AdRequest.Builder().build();

@@ -88,7 +88,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
         darkOverlay = v.findViewById(R.id.dark);
         darkOverlay.setVisibility(View.GONE);
 
-        Switch sound = (Switch) v.findViewById(R.id.sound);
+        Switch sound = v.findViewById(R.id.sound);
         sound.setChecked(soundEnabled);
         sound.setOnCheckedChangeListener(this);
 

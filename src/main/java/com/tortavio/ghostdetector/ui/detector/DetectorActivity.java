@@ -76,7 +76,7 @@ public class DetectorActivity extends AppCompatActivity implements DetectorFragm
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         //load Banner
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         AdRequest adRequest;
 

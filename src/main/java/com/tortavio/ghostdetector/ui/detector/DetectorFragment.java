@@ -163,7 +163,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
     /**
      * These static helpers only forward to the instance member of the same name.
      */
-    public static List getDots(DetectorFragment fragment) {
+    public static List<DotState> getDots(DetectorFragment fragment) {
         return fragment.dots;
     }
 
@@ -261,11 +261,11 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detector, container, false);
 
-        ringView = (ImageView) view.findViewById(R.id.ringView);
-        dotView = (ImageView) view.findViewById(R.id.dotView);
-        cameraButton = (ImageView) view.findViewById(R.id.camera);
+        ringView = view.findViewById(R.id.ringView);
+        dotView = view.findViewById(R.id.dotView);
+        cameraButton = view.findViewById(R.id.camera);
         cameraButton.setOnClickListener(this);
-        holeView = (HoleView) view.findViewById(R.id.holeView);
+        holeView = view.findViewById(R.id.holeView);
 
         // hide the dot at start
         ObjectAnimator.ofFloat(dotView, View.ALPHA, 1f, 0f).setDuration(1L).start();
@@ -624,9 +624,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
      * becomes 0.2 and then 0.4.
      */
     public final void pickRandomAlpha() {
-        Random r = new Random();
-        float f = r.nextFloat();
-        dotAlpha = f;
+        dotAlpha = new Random().nextFloat();
 
         //make it min 0.4
         if (dotAlpha < 0.4f)
@@ -815,7 +813,7 @@ public class DetectorFragment extends Fragment implements SensorEventListener, N
         /**
          * nextInt(5) / 10 gives one of 0.0, 0.1, 0.2, 0.3 or 0.4.
          */
-        public float phase = (float) (new Random().nextInt(5)) / 10f;
+        public float phase = new Random().nextInt(5) / 10f;
     }
 
 
