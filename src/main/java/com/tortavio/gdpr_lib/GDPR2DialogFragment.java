@@ -122,7 +122,7 @@ public class GDPR2DialogFragment extends DialogFragment {
 		personalizedAdsButton.setChecked(isElegibleForPPA);
 		nonPersonalizedAdsButton.setChecked(!isElegibleForPPA);
 
-		paidVersionButton.setChecked(SharedPrefsUtils.d(getActivity().getApplicationContext()));
+		paidVersionButton.setChecked(SharedPrefsUtils.isPaidVersion(getActivity().getApplicationContext()));
 
 		layout.findViewById(R.id.okButton).setOnClickListener(new GDPR2OkClickListener(this));
 

@@ -65,7 +65,7 @@ public class GDPRDialogFragment extends DialogFragment {
 		personalizedAdsButton.setChecked(isElegibleForPPA);
 		nonPersonalizedAdsButton.setChecked(!isElegibleForPPA);
 
-		paidVersionButton.setChecked(SharedPrefsUtils.d(getActivity().getApplicationContext()));
+		paidVersionButton.setChecked(SharedPrefsUtils.isPaidVersion(getActivity().getApplicationContext()));
 
 		layout.findViewById(R.id.okButton).setOnClickListener(new GDPROkClickListener(this));
 

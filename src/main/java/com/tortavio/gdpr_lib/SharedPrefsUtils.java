@@ -21,7 +21,7 @@ public class SharedPrefsUtils {
 	/**
 	 * The paid-version choice. It is only recorded: nothing is bought or unlocked by it.
 	 */
-	public static boolean d(Context context) {
+	public static boolean isPaidVersion(Context context) {
 		return get(context, KEY_PAID_VERSION);
 	}
 

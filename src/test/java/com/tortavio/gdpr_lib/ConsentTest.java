@@ -207,7 +207,7 @@ public class ConsentTest {
         assertTrue(SharedPrefsUtils.get(app, SharedPrefsUtils.KEY_ANALYTICS));
         assertTrue(SharedPrefsUtils.get(app, SharedPrefsUtils.KEY_CRASH_REPORTS));
         assertTrue(SharedPrefsUtils.get(app, SharedPrefsUtils.KEY_PERSONALIZED_ADS));
-        assertFalse(SharedPrefsUtils.d(app));
+        assertFalse(SharedPrefsUtils.isPaidVersion(app));
         assertNull(npa(activity));
         assertNotNull(AnalyticsManager.sharedInstance.analytics);
         assertFalse(Fabric.kits[0].core.disabled);

@@ -52,10 +52,10 @@ public class AnalyticsManager {
 		}
 	}
 
-	public void logBeepToggled(boolean always) {
+	public void logBeepToggled(boolean enabled) {
 
 		// Logged as the text "true" or "false".
-		logEventWithParam("Main activity", "beep toggled", String.valueOf(always));
+		logEventWithParam("Main activity", "beep toggled", String.valueOf(enabled));
 	}
 
 	public void logCameraClicked() {

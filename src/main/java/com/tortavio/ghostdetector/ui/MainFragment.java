@@ -44,7 +44,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
      */
     public static final int COLOR_REQUEST_CODE = 834;
     public static final int INFO_REQUEST_CODE = 835;
-    private static final int CAMERA_REQUEST_CODE = 666;
+    private static final int PERMISSIONS_REQUEST_CODE = 666;
 
     public View darkOverlay;
     public long videoTime = 0;
@@ -170,7 +170,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
                 break;
             case R.id.start:
                 if (needsPermissions()) {
-                    requestMissingPermission(CAMERA_REQUEST_CODE);
+                    requestMissingPermission(PERMISSIONS_REQUEST_CODE);
                 } else {
                     startDetector();
                 }
@@ -196,14 +196,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case CAMERA_REQUEST_CODE: {
+            case PERMISSIONS_REQUEST_CODE: {
                 // An empty result array means the request was interrupted, and it is handled as a
                 // denial. Each request asks for one permission, so a grant triggers the check
                 // again. This chains storage, location and camera until all are granted or one is
                 // refused.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (needsPermissions()) {
-                        requestMissingPermission(CAMERA_REQUEST_CODE);
+                        requestMissingPermission(PERMISSIONS_REQUEST_CODE);
                     } else {
                         startDetector();
                     }

@@ -15,6 +15,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.tortavio.gdpr_lib.GDPRManager;
 import com.tortavio.ghostdetector.R;
 import com.tortavio.ghostdetector.analytics.AnalyticsManager;
+import com.tortavio.ghostdetector.ui.MainActivity;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -53,7 +54,7 @@ public class DetectorActivity extends AppCompatActivity implements DetectorFragm
     }
 
     @Override
-    public void onConsentChange(boolean consentGiven, boolean analyticsAllowed, boolean crashlyticsAllowed) {
+    public void onConsentChange(boolean consentGiven, boolean canPersonalize, boolean crashlyticsAllowed) {
         //init analytics yes or not depending on GDPR consent
         FirebaseAnalytics firebaseAnalytics = null;
         // The Firebase instance is only obtained when the consent manager allows analytics;
@@ -113,7 +114,7 @@ public class DetectorActivity extends AppCompatActivity implements DetectorFragm
         super.onCreate(savedInstanceState);
         // The theme is taken from the intent, falling back to StyleThemeMain. It must be set
         // before setContentView so the layout inflates with it.
-        int themeColorId = getIntent().getIntExtra("themeColorId", R.style.StyleThemeMain);
+        int themeColorId = getIntent().getIntExtra(MainActivity.KEY_THEME_ID, R.style.StyleThemeMain);
         setTheme(themeColorId);
 
         /* Set content view to let ad works */
@@ -132,7 +133,7 @@ public class DetectorActivity extends AppCompatActivity implements DetectorFragm
         DetectorFragment detectorFragment = (DetectorFragment) fragmentManager.findFragmentById(R.id.fragment_container);
 
         if (detectorFragment == null) {
-            detectorFragment = DetectorFragment.getInstance(getIntent().getBooleanExtra("sound", true));
+            detectorFragment = DetectorFragment.getInstance(getIntent().getBooleanExtra(MainActivity.KEY_SOUND, true));
         }
 
         fragmentTransaction.replace(R.id.fragment_container, detectorFragment, DetectorFragment.TAG);

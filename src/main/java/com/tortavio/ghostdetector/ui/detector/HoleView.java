@@ -32,9 +32,9 @@ public class HoleView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HoleView, 0, 0);
 
         try {
-            // Index 0 of the HoleView styleable, defaulting to 100 px. The other constructors
-            // leave radius at 0, so onDraw clears nothing.
-            radius = a.getDimension(0, 100.0f);
+            // The HoleView radius attribute, defaulting to 100 px. The other constructors leave
+            // radius at 0, so onDraw clears nothing.
+            radius = a.getDimension(R.styleable.HoleView_radius, 100.0f);
         } finally {
             a.recycle();
         }
