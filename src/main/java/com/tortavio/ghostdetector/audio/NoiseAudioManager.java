@@ -297,11 +297,11 @@ public class NoiseAudioManager {
 
     // Four cascaded all-pass stages whose coefficient sweeps between envelopeMin and envelopeMax.
     public final short filterSample(short amplitude) {
-        double input1 = amplitude / 32767.0d;
+        double dryInput = amplitude / 32767.0d;
         double coefficient = (1.0d - this.envelope) / (1.0d + this.envelope);
         // Feedback and wet are percentages from 0 to 100, fed back from the last stage and mixed
         // against the dry input.
-        double input = input1 + (this.filterState4 * this.feedback) / 100.0d;
+        double input = dryInput + (this.filterState4 * this.feedback) / 100.0d;
         this.filterState1 = ((this.filterState1 + input) * coefficient) - this.previousInput1;
         this.previousInput1 = input;
         this.filterState2 = ((this.filterState2 + this.filterState1) * coefficient) - this.previousState2;
@@ -310,7 +310,7 @@ public class NoiseAudioManager {
         this.previousState3 = this.filterState2;
         this.filterState4 = ((this.filterState4 + this.filterState3) * coefficient) - this.previousState4;
         this.previousState4 = this.filterState3;
-        double output = (this.wet * this.filterState4) / 100.0d + ((input1 * (100.0d - this.wet)) / 100.0d);
+        double output = (this.wet * this.filterState4) / 100.0d + ((dryInput * (100.0d - this.wet)) / 100.0d);
         // Clamped so the short conversion below cannot wrap.
         if (output > 1.0d) {
             output = 1.0d;
